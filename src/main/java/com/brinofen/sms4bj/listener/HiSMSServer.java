@@ -20,6 +20,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 public class HiSMSServer implements IServerEventListener, Runnable {
 	protected static com.brinofen.util.HiStringManager sm = HiStringManager.getManager();
@@ -68,11 +69,13 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 	public void serverStop(ServerEvent event) throws HiException {
 		running = false;
 		// Interrupt wakes the poller from its checkItv sleep, so it exits well within the 5s join.
-		mainThd.interrupt();
+		if (mainThd != null)
+			mainThd.interrupt();
 		tp.shutdownNow();
 
 		try {
-			mainThd.join(5000L);
+			if (mainThd != null)
+				mainThd.join(5000L);
 		} catch (InterruptedException e) {
 			log.error("mainThd", e);
 		}
@@ -128,6 +131,7 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 
 		HttpClient client = new HttpClient();
 	    GetMethod method = new GetMethod(url + "?uid=" + uid + "&pwd=" + pwd);
+	    method.getParams().setSoTimeout(tmOut * 1000);
 	    // 日志中不输出密码
 	    String logQuery = "uid=" + uid;
 	    log.info(logQuery + " 返回:[" + "]");
@@ -141,9 +145,9 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 			data = method.getResponseBodyAsString();
 			log.info(logQuery + " 返回:[" + data + "]");
 		} catch (Exception e) {
-			// Transport errors propagate out of doRun and stop polling for good. A non-200 status
-			// or a blank body only skips this round.
-			throw new HiException(e);
+			// A transport error or timeout, a non-200 status or a blank body only skips this round.
+			log.error(logQuery, e);
+			return -1;
 		} finally {
 			method.releaseConnection();
 		}
@@ -155,10 +159,9 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 		// '}' splits, and adjacent separators yield no empty tokens. The first token is the status
 		// code.
 		String[] tmps = StringUtils.split(data, "{&}");
-		// A non-numeric status throws out of doRun and ends the polling thread; run only logs it.
-		int status = Integer.parseInt(tmps[0]);
-		// Any status other than 100 is treated as "no replies": 0 is returned with the array left
-		// empty.
+		int status = NumberUtils.toInt(tmps[0], -1);
+		// Any status other than 100, or a non-numeric one, is treated as "no replies": 0 is returned
+		// with the array left empty.
 		if (status != 100) {
 			return 0;
 		}
@@ -168,9 +171,11 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 			// "||" likewise splits on each '|'. The fields are mobile, message, time and an
 			// optional gateway id.
 			tmp1s = StringUtils.split(tmps[i], "||");
-			// A bad field count is only logged; the record is still built from the leading fields.
+			// A bad field count is logged; a record of fewer than three fields is skipped.
 			if ((tmp1s.length != 4) && (tmp1s.length != 3)) {
 				log.info(logQuery + " 返回数据异常" + "  length:" + tmp1s.length);
+				if (tmp1s.length < 3)
+					continue;
 			}
 			jsonObject = new JSONObject();
 			jsonObject.put("ReplyMobileNo", tmp1s[0]); // 移动号码

@@ -39,11 +39,14 @@ public class HiSMSServerTest {
 			byte[] bytes = answer.getBytes();
 			int code = status;
 			polls.add(exchange.getRequestURI().getRawQuery());
+			if (code == 0)
+				LockSupport.parkNanos(10000000000L);
 			exchange.sendResponseHeaders(code, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);
 			}
 		});
+		gateway.setExecutor(r -> new Thread(r).start());
 		gateway.start();
 	}
 
@@ -80,7 +83,7 @@ public class HiSMSServerTest {
 
 	@Test
 	public void receiveHandsEachReplyToProcess() throws Exception {
-		answer = "100{1|hello|t|7}{2|bye|t}{3|odd|t|8|x}";
+		answer = "100{1|hello|t|7}{2|bye|t}{3|odd|t|8|x}{4|short}";
 		listener.setQueueSize(0);
 		startListener();
 		assertEquals("uid=u1&pwd=p1", nextPoll());
@@ -95,7 +98,7 @@ public class HiSMSServerTest {
 		status = 500;
 		answer = "100{9|no|t}";
 		startListener();
-		for (String skipped : new String[] { "", " ", "101{9|no|t}", "100{1|hello|t}" }) {
+		for (String skipped : new String[] { "", " ", "<html>", "101{9|no|t}", "100{1|hello|t}" }) {
 			nextPoll();
 			status = 200;
 			answer = skipped;
@@ -106,11 +109,14 @@ public class HiSMSServerTest {
 	}
 
 	@Test
-	public void transportErrorEndsPolling() throws Exception {
-		gateway.stop(0);
+	public void transportErrorOrTimeoutSkipsTheRound() throws Exception {
+		status = 0;
+		answer = "100{1|hello|t}";
+		listener.setTmOut(1);
 		startListener();
-		listener.mainThd.join(5000);
-		assertFalse(listener.mainThd.isAlive());
+		nextPoll();
+		status = 200;
+		assertEquals("1|hello", nextBody());
 	}
 
 	@Test
