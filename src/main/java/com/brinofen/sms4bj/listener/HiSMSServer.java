@@ -111,12 +111,12 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 				// 轮询短信回复
 				JSONArray array = new JSONArray();
 
-				if (recv01(array) == 0)
+				if (receive(array) == 0)
 					for (int i = 0; i < array.size(); ++i) {
 						// Only mobile and reply text are forwarded, joined as "mobile|text". Time
 						// and gateway id stay in the array.
 						String buf = array.getJSONObject(i).getString("ReplyMobileNo") + "|" + array.getJSONObject(i).getString("ReplyMsg");
-						doRun01(buf);
+						dispatch(buf);
 					}
 
 				Thread.sleep(this.checkItv);
@@ -127,7 +127,7 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 	}
 
 
-	private int recv01(JSONArray array) throws HiException {
+	private int receive(JSONArray array) throws HiException {
 
 		HttpClient client = new HttpClient();
 	    GetMethod method = new GetMethod(url + "?uid=" + uid + "&pwd=" + pwd);
@@ -158,32 +158,32 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 		// StringUtils.split treats "{&}" as a set of separator characters, so any of '{', '&' or
 		// '}' splits, and adjacent separators yield no empty tokens. The first token is the status
 		// code.
-		String[] tmps = StringUtils.split(data, "{&}");
-		int status = NumberUtils.toInt(tmps[0], -1);
+		String[] records = StringUtils.split(data, "{&}");
+		int status = NumberUtils.toInt(records[0], -1);
 		// Any status other than 100, or a non-numeric one, is treated as "no replies": 0 is returned
 		// with the array left empty.
 		if (status != 100) {
 			return 0;
 		}
-		String[] tmp1s;
+		String[] fields;
 		JSONObject jsonObject;
-		for (int i = 1; i < tmps.length; ++i) {
+		for (int i = 1; i < records.length; ++i) {
 			// "||" likewise splits on each '|'. The fields are mobile, message, time and an
 			// optional gateway id.
-			tmp1s = StringUtils.split(tmps[i], "||");
+			fields = StringUtils.split(records[i], "||");
 			// A bad field count is logged; a record of fewer than three fields is skipped.
-			if ((tmp1s.length != 4) && (tmp1s.length != 3)) {
-				log.info(logQuery + " 返回数据异常" + "  length:" + tmp1s.length);
-				if (tmp1s.length < 3)
+			if ((fields.length != 4) && (fields.length != 3)) {
+				log.info(logQuery + " 返回数据异常" + "  length:" + fields.length);
+				if (fields.length < 3)
 					continue;
 			}
 			jsonObject = new JSONObject();
-			jsonObject.put("ReplyMobileNo", tmp1s[0]); // 移动号码
-			jsonObject.put("ReplyMsg", tmp1s[1]); // 回复内容
-			jsonObject.put("ReplyTime", tmp1s[2]); // 回复时间
+			jsonObject.put("ReplyMobileNo", fields[0]); // 移动号码
+			jsonObject.put("ReplyMsg", fields[1]); // 回复内容
+			jsonObject.put("ReplyTime", fields[2]); // 回复时间
 			// 当返回4个值时，则返回移动网关的标识号
-			if (tmp1s.length == 4) {
-				jsonObject.put("ReplyGatewayNo", tmp1s[3]); // 移动网关的标识号
+			if (fields.length == 4) {
+				jsonObject.put("ReplyGatewayNo", fields[3]); // 移动网关的标识号
 			}
 			array.add(jsonObject);
 		}
@@ -216,7 +216,7 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 		}
 	}
 
-	private void doRun01(String buf) throws HiException {
+	private void dispatch(String buf) throws HiException {
 		HiMessage msg = new HiMessage(server.getName(), msgType);
 		msg.setHeadItem("ECT", "text/plain");
 		msg.setHeadItem("SCH", "rq");
