@@ -53,9 +53,9 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 
 		// A queueSize of 0 selects the pool factory without a queue bound.
 		if (queueSize != 0)
-			tp = HiThreadPool.createThreadPool(((String) event.getServerContext().getStrProp("SVR.name")), minThreads, maxThreads, queueSize);
+			tp = HiThreadPool.createThreadPool(event.getServerContext().getStrProp("SVR.name"), minThreads, maxThreads, queueSize);
 		else {
-			tp = HiThreadPool.createThreadPool(((String) event.getServerContext().getStrProp("SVR.name")), minThreads, maxThreads);
+			tp = HiThreadPool.createThreadPool(event.getServerContext().getStrProp("SVR.name"), minThreads, maxThreads);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class HiSMSServer implements IServerEventListener, Runnable {
 		HiMessage msg = new HiMessage(server.getName(), msgType);
 		msg.setHeadItem("ECT", "text/plain");
 		msg.setHeadItem("SCH", "rq");
-		msg.setHeadItem("STM", Long.valueOf(System.currentTimeMillis()));
+		msg.setHeadItem("STM", System.currentTimeMillis());
 		msg.setHeadItem("SIP", "");
 
 		msg.setBody(new HiByteBuffer(buf.getBytes()));
