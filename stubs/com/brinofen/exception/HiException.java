@@ -1,8 +1,5 @@
-// Stand-in for the host framework's exception: made from a Throwable.
+// Stand-in for the host framework's exception, which the lifecycle methods declare.
 package com.brinofen.exception;
 
 public class HiException extends Exception {
-	public HiException(Throwable cause) {
-		super(cause);
-	}
 }
